@@ -10,6 +10,7 @@ package device;
 import com.jallelin.api.RskApi;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +34,12 @@ public class ShadowRskApi {
 	public static int bitmapWidth, bitmapHeight;
 	public static ByteArrayOutputStream bitmap;
 
+	// Codes at the scanner, as it would read them off labels; queued by a test's or the example's
+	// own call. The scanner natives run on Scanner's worker thread too, hence synchronized.
+	private static final ArrayDeque<byte[]> codes = new ArrayDeque<>();
+	public static int scannerPort;
+	public static boolean scannerPower, scanning;
+
 	@Implementation
 	protected static void __staticInitializer__() {
 		// Takes the place of System.loadLibrary("RskApi").
@@ -44,6 +51,11 @@ public class ShadowRskApi {
 		paperOut = false;
 		bitmapWidth = bitmapHeight = 0;
 		bitmap = null;
+		synchronized (ShadowRskApi.class) {
+			codes.clear();
+			scannerPort = 0;
+			scannerPower = scanning = false;
+		}
 	}
 
 	private static int print(String call, byte[] data, int len) {
@@ -79,5 +91,48 @@ public class ShadowRskApi {
 		int nResult = print("PrintSetBitmap", buf, len);
 		if (nResult == 0) bitmap.write(buf, 0, len);
 		return nResult;
+	}
+
+	public static synchronized void queueCode(byte[] code) {
+		codes.add(code);
+	}
+
+	@Implementation
+	protected static synchronized int ScannerSetPort(int port) {
+		scannerPort = port;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int ScannerOpenPower() {
+		scannerPower = true;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int ScannerClosePower() {
+		scannerPower = false;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int ScannerStart() {
+		scanning = true;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int ScannerStop() {
+		scanning = false;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int ScannerRead(byte[] data, int len) {
+		if (!scannerPower || !scanning || codes.isEmpty()) return 0;
+		byte[] code = codes.poll();
+		int n = Math.min(len, code.length);
+		System.arraycopy(code, 0, data, 0, n);
+		return n;
 	}
 }
