@@ -20,7 +20,7 @@ public class UHFReader {
         int nResult = RskApi.HeUHFInventorySingle(uReadData,uReadLen,TimeOut);
         if (nResult == 0) {
             // RSSI
-            short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|uReadData[uReadLen[0]-3]);
+            short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|(uReadData[uReadLen[0]-3] & 0xFF));
             // Integer division truncates toward zero. For example, a raw value of -655 becomes
             // -65.
             shRssi = (short)(shRssi/10);
@@ -42,7 +42,7 @@ public class UHFReader {
         int nResult = RskApi.HeUHFInventoryGet(uReadData,uReadLen);
         if (nResult == 0) {
             // RSSI
-            short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|uReadData[uReadLen[0]-3]);
+            short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|(uReadData[uReadLen[0]-3] & 0xFF));
             shRssi = (short)(shRssi/10);
             epc.rssi = shRssi + "";
 
