@@ -97,7 +97,7 @@ public class Scanner {
 
 	class ScanThread extends Thread{
 		private boolean isClose = false;
-		private boolean isPause = true;
+		private volatile boolean isPause = true;
 		public synchronized void onThreadPause() {
 			isPause = true;
 		}
@@ -165,14 +165,15 @@ public class Scanner {
 							catch (UnsupportedEncodingException e) {
 							}
 
+							// Pauses before posting every result, so each Start yields at most one code.
+							onThreadPause();
+							RskApi.ScannerStop();
 							if (mOnScanResult != null) {
 								Message message = new Message();
 								message.what = 1;
 								message.obj = resultString;
 								myHandler.sendMessage(message);
 							}
-							// Pauses after every result, so each Start yields at most one code.
-							Stop();
 						} else {
 							// Polls every 10 ms while no data is available.
 							Thread.sleep(10);

@@ -42,6 +42,19 @@ public class ScannerTest {
 		}
 	}
 
+	private Thread worker() throws Exception {
+		java.lang.reflect.Field field = Scanner.class.getDeclaredField("mThread");
+		field.setAccessible(true);
+		return (Thread)field.get(scanner);
+	}
+
+	// Waits until the worker is in the given state in the given method.
+	private void awaitIn(Thread worker, Thread.State state, String method) throws InterruptedException {
+		for (int i = 0; i < 100 && !(worker.getState() == state && worker.getStackTrace()[0].getMethodName().endsWith(method)); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void eachStartYieldsOneCode() throws Exception {
 		ShadowRskApi.queueCode("ABC123".getBytes("UTF-8"));
@@ -59,6 +72,39 @@ public class ScannerTest {
 	}
 
 	@Test
+	public void aStartFromTheListenerIsKept() throws Exception {
+		Thread worker = worker();
+		scanner.SetOnScanResultListener(code -> { results.add(code); scanner.Start(); });
+		scanner.Start();
+		awaitIn(worker, Thread.State.TIMED_WAITING, "sleep");
+		// Holding the worker lets the listener run before the worker's own pause goes through.
+		synchronized (worker) {
+			ShadowRskApi.queueCode("ABC123".getBytes("UTF-8"));
+			ShadowRskApi.queueCode("XYZ".getBytes("UTF-8"));
+			awaitIn(worker, Thread.State.BLOCKED, "onThreadPause");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		awaitResults(2);
+		assertEquals(List.of("ABC123", "XYZ"), results);
+	}
+
+	@Test
+	public void aStartBeforeTheWorkerWaitsIsKept() throws Exception {
+		Thread worker = worker();
+		scanner.Start();
+		awaitIn(worker, Thread.State.TIMED_WAITING, "sleep");
+		// Holding the worker keeps it between seeing the pause and waiting.
+		synchronized (worker) {
+			scanner.Stop();
+			awaitIn(worker, Thread.State.BLOCKED, "onThreadWait");
+			ShadowRskApi.queueCode("ABC123".getBytes("UTF-8"));
+			scanner.Start();
+		}
+		awaitResults(1);
+		assertEquals(List.of("ABC123"), results);
+	}
+
+	@Test
 	public void codeModeChoosesTheCharset() throws Exception {
 		scanner.SetCodeMode(1);
 		ShadowRskApi.queueCode("中文".getBytes("GB2312"));
@@ -73,14 +119,29 @@ public class ScannerTest {
 
 	@Test
 	public void closeEndsTheWorkerAndPowersOff() throws Exception {
-		java.lang.reflect.Field field = Scanner.class.getDeclaredField("mThread");
-		field.setAccessible(true);
-		Thread worker = (Thread)field.get(scanner);
+		Thread worker = worker();
 		assertTrue(ShadowRskApi.scannerPower);
 		assertEquals(0, scanner.Close());
 		worker.join(1000);
 		assertFalse(worker.isAlive());
 		assertFalse(ShadowRskApi.scannerPower);
 		assertNotSame(scanner, Scanner.getInstance());
+	}
+
+	@Test
+	public void closeWhileAResultIsDeliveredLeavesTheWorkerWhole() throws Exception {
+		Thread worker = worker();
+		List<Throwable> thrown = new ArrayList<>();
+		worker.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		ShadowRskApi.queueCode("ABC123".getBytes("UTF-8"));
+		// Holding the main queue keeps the worker from posting the code that it read.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			scanner.Start();
+			awaitIn(worker, Thread.State.BLOCKED, "enqueueMessage");
+			scanner.Close();
+		}
+		worker.join(1000);
+		assertFalse(worker.isAlive());
+		assertEquals(List.of(), thrown);
 	}
 }
