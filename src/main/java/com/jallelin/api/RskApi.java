@@ -329,16 +329,16 @@ public class RskApi
 	 * The buffer holds one bit per pixel, so each row is nWidth/8 bytes. Returns null if the width
 	 * is not a multiple of 8 or the buffer is too short. For example, 64x32 needs 256 bytes.
 	 */
-	public static Bitmap GetHexBitmap(byte[] buffer,int nWidth,int nHeigh)
+	public static Bitmap GetHexBitmap(byte[] buffer,int nWidth,int nHeight)
 	{
 		if(nWidth % 8 != 0) {
 			return null;
 		}
 		int nLineData = nWidth/8;
-		if(nHeigh * nLineData > buffer.length) {
+		if(nHeight * nLineData > buffer.length) {
 			return null;
 		}
-		Bitmap pmap = PublicMethod.HexToImg(buffer,nWidth,nHeigh);
+		Bitmap pmap = PublicMethod.HexToImg(buffer,nWidth,nHeight);
 		return pmap;
 	}
 
@@ -346,29 +346,29 @@ public class RskApi
 	 * Returns 1 on any size check failure; otherwise uploads the image the same way as
 	 * PrintBitmapExt.
 	 */
-	static int PrintHexBitmap(byte[] buffer,int nWidth,int nHeigh)
+	static int PrintHexBitmap(byte[] buffer,int nWidth,int nHeight)
 	{
 		// Both sides are capped at 300. Since the width must also be a multiple of 8, the widest
 		// accepted value is 296, and 296x300 needs 37*300 = 11100 bytes.
 		if(nWidth > 300)  {
 			return 1;
 		}
-		if(nHeigh > 300)  {
+		if(nHeight > 300)  {
 			return 1;
 		}
 		if(nWidth % 8 != 0) {
 			return 1;
 		}
 		int nLineData = nWidth/8;
-		if(nHeigh * nLineData > buffer.length)  {
+		if(nHeight * nLineData > buffer.length)  {
 			return 1;
 		}
 
-		int nResult = PrintSetBitmapWH(nWidth,nHeigh);
+		int nResult = PrintSetBitmapWH(nWidth,nHeight);
 		if (nResult != 0)
 			return nResult;
 
-		byte[] bmpArr = PublicMethod.getHexImg(buffer,nWidth,nHeigh);
+		byte[] bmpArr = PublicMethod.getHexImg(buffer,nWidth,nHeight);
 
 		int nIdx = 0;
 		for (int i = 0; i < bmpArr.length; i +=256)

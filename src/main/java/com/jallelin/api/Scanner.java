@@ -19,15 +19,15 @@ public class Scanner {
 	private int mMode = 0;
 	private ScannerResult mOnScanResult;
 
-	private static Scanner sData = null;
+	private static Scanner sScanner = null;
 
 	// Get Singleton
 	public static Scanner getInstance(){
 		// Close clears this field, so the next call builds a new instance.
-		if(null==sData){
-			sData = new Scanner();
+		if(null==sScanner){
+			sScanner = new Scanner();
 		}
-		return sData;
+		return sScanner;
 	}
 	/**
 	 * Mode 0 decodes scans as UTF-8; any other value decodes them as GB2312.
@@ -59,7 +59,7 @@ public class Scanner {
 		RskApi.ScannerStop();
 		mThread.closeThread();
 		mThread = null;
-		sData = null;
+		sScanner = null;
 		return RskApi.ScannerClosePower();
 	}
 	// Start scan
