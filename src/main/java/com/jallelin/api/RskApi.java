@@ -245,7 +245,6 @@ public class RskApi
 	public static int PrintBitmap(Bitmap pmap)
 	{
 		int nWidth = pmap.getWidth();
-		pmap.getHeight();
 		// Rows wider than 384 dots are rejected with 1 before anything is sent.
 		if (nWidth > 384) {
 			return 1;
@@ -338,8 +337,7 @@ public class RskApi
 		if(nHeight * nLineData > buffer.length) {
 			return null;
 		}
-		Bitmap pmap = PublicMethod.HexToImg(buffer,nWidth,nHeight);
-		return pmap;
+		return PublicMethod.HexToImg(buffer,nWidth,nHeight);
 	}
 
 	/**

@@ -140,8 +140,7 @@ public class UHFReader {
         blockInfo[i++] = (byte)(nTmp >> 8);
         blockInfo[i++] = (byte)nTmp;
 
-        int nResult = RskApi.HeUHFWriteData(blockInfo,writeData);
-        return nResult;
+        return RskApi.HeUHFWriteData(blockInfo,writeData);
     }
     public static int SetPower(byte uPower) {
         return RskApi.HeUHFSetPower(uPower);
