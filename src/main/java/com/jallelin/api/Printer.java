@@ -15,12 +15,12 @@ public class Printer {
 	
 	public static int PrintChars(byte[] data, int dataLen){
 		getInstance().SetChars(data, dataLen);
-		return 0;
+		return RskApi.ERR_SUCCESS;
 	}
 	
 	public static int PrintQR(byte[] data, int dataLen){
 		getInstance().SetQR(data, dataLen);
-		return 0;
+		return RskApi.ERR_SUCCESS;
 	}
 	
 	public static int StartPrint(){
@@ -54,7 +54,7 @@ public class Printer {
 			PrinterMode mode = new PrinterMode(data, dataLen, 1);
 			mSendList.add(mode);
 		}
-		return 0;
+		return RskApi.ERR_SUCCESS;
 	}
 
 	public int SetQR(byte[] data, int dataLen) {
@@ -62,7 +62,7 @@ public class Printer {
 			PrinterMode mode = new PrinterMode(data, dataLen, 2);
 			mSendList.add(mode);
 		}
-		return 0;
+		return RskApi.ERR_SUCCESS;
 	}
 
 }

@@ -159,7 +159,7 @@ public class RskApi
 			return PrintChars(senddata, senddata.length);
 		}
 		else {
-			return 0;
+			return ERR_SUCCESS;
 		}
 	}
 	// Description: Print a QRCODE code; the size can be adjusted with PrintQRWidth
@@ -180,7 +180,7 @@ public class RskApi
 			return PrintQR(senddata, senddata.length);
 		}
 		else {
-			return 0;
+			return ERR_SUCCESS;
 		}
 	}
 	// Description: Set QRCODE size
@@ -277,7 +277,7 @@ public class RskApi
 			}
 		}
 
-		return 0;
+		return ERR_SUCCESS;
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class RskApi
 		}
 
 		int nResult = PrintSetBitmapWH(nWidth,nHeight);
-		if (nResult != 0)
+		if (nResult != ERR_SUCCESS)
 			return nResult;
 
 		byte[] bmpArr = PublicMethod.getPrintImg(pmap);
@@ -316,7 +316,7 @@ public class RskApi
 
 			nIdx+=nLen;
 			nResult = PrintSetBitmap(param, param.length);
-			if (nResult != 0)
+			if (nResult != ERR_SUCCESS)
 				return nResult;
 		}
 
@@ -363,7 +363,7 @@ public class RskApi
 		}
 
 		int nResult = PrintSetBitmapWH(nWidth,nHeight);
-		if (nResult != 0)
+		if (nResult != ERR_SUCCESS)
 			return nResult;
 
 		byte[] bmpArr = PublicMethod.getHexImg(buffer,nWidth,nHeight);
@@ -379,7 +379,7 @@ public class RskApi
 
 			nIdx+=nLen;
 			nResult = PrintSetBitmap(param, param.length);
-			if (nResult != 0)
+			if (nResult != ERR_SUCCESS)
 				return nResult;
 		}
 

@@ -18,7 +18,7 @@ public class UHFReader {
         byte[] uReadData = new byte[100];
         byte[] uReadLen = new byte[1];
         int nResult = RskApi.HeUHFInventorySingle(uReadData,uReadLen,TimeOut);
-        if (nResult == 0) {
+        if (nResult == RskApi.ERR_SUCCESS) {
             // RSSI
             short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|(uReadData[uReadLen[0]-3] & 0xFF));
             // Integer division truncates toward zero. For example, a raw value of -655 becomes
@@ -40,7 +40,7 @@ public class UHFReader {
         byte[] uReadData = new byte[100];
         byte[] uReadLen = new byte[1];
         int nResult = RskApi.HeUHFInventoryGet(uReadData,uReadLen);
-        if (nResult == 0) {
+        if (nResult == RskApi.ERR_SUCCESS) {
             // RSSI
             short shRssi = (short)((uReadData[uReadLen[0]-2]<<8)|(uReadData[uReadLen[0]-3] & 0xFF));
             shRssi = (short)(shRssi/10);
@@ -98,7 +98,7 @@ public class UHFReader {
         blockInfo[i++] = (byte)nTmp;
 
         int nResult = RskApi.HeUHFReadData(blockInfo,readData);
-        if (nResult == 0) {
+        if (nResult == RskApi.ERR_SUCCESS) {
             // len counts two-byte words. For example, len 4 returns 8 bytes.
             uhfBlockInfo.data = PublicMethod.bytesToHexString(readData,0,nTmp*2);
         }
